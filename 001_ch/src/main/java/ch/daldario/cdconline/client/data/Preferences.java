@@ -79,8 +79,9 @@ public class Preferences {
 		// the preferences.
 		if(VersionUtils.isVersionNewer(CdCOnlineClient.getEai().getVersion(), getVersion())) {
 			LOGGER.info("Upgrade IS needed!");
-			// Writes the file before registering. Note that the stored "version" key itself is not
-			// changed here.
+			// Stamps the current version and writes the file before registering, so the users are
+			// declared once per new version.
+			props.setProperty("version", CdCOnlineClient.getEai().getVersion());
 			write();
 			
 			//Declare new version for users

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.HashMap;
 
 import org.apache.commons.codec.binary.Base64;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -18,9 +19,9 @@ import org.springframework.stereotype.Component;
 @Component
 public class TransferEngineClient {
 
-    protected String apiKey = "YOUR_API_KEY";
-    protected String apiHost = "api.example";
-    protected int apiPort = 443;
+    @Value("${cdconline.transfer.key:YOUR_API_KEY}") protected String apiKey = "YOUR_API_KEY";
+    @Value("${cdconline.transfer.host:api.example}") protected String apiHost = "api.example";
+    @Value("${cdconline.transfer.port:443}") protected int apiPort = 443;
 
     /**
      * The XML is Base64-encoded so it travels as a JSON string, for example the bytes "<a/>"

@@ -93,9 +93,12 @@ public class WarnJob extends QuartzJobBean {
         }
 
         final Date now = new Date();
-        // This is dereferenced below without a null check, so the preferences must always hold a
-        // last-session date.
+        // Before the first session there is no last-session date, and nothing to warn about.
         final Date lastSession = CdCOnlineClient.getPreferences().getLastSession();
+        if (lastSession == null) {
+            LOGGER.debug("No session yet. Nothing to warn about."); //$NON-NLS-1$
+            return;
+        }
 
         final SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm"); //$NON-NLS-1$
 

@@ -1,10 +1,6 @@
 package ch.daldario.cdconline.client.ui;
 
 import java.io.StringWriter;
-import java.net.NetworkInterface;
-import java.util.ArrayList;
-import java.util.Enumeration;
-import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -59,41 +55,5 @@ public class EncryptorTest {
 		LOGGER.error("Encrypted properties : " + encryptor.encrypt(sw.toString()));
 
 	}
-	
-	/**
-	 * Lists hardware addresses as upper-case hex pairs joined by dashes; interfaces with no
-	 * address are skipped with a warning, and the list is empty when none have one.
-	 */
-	private static List<String> getMacAddresses() throws Exception {
-		List<String> macAddresses = new ArrayList<String>();
-		    
-	    Enumeration<NetworkInterface> nwInterface = NetworkInterface.getNetworkInterfaces();
-	    
-	    while (nwInterface.hasMoreElements()) {
-	        NetworkInterface nis = nwInterface.nextElement();
-	        if(nis != null) {
-	            byte[] mac = nis.getHardwareAddress();
-	            if (mac != null) {
-	                // Extract each array of mac address and convert it to hexa with the
-	                // following format 08-00-27-DC-4A-9E.
-	                StringBuilder sb = new StringBuilder();
-	                for (int i = 0; i < mac.length; i++) {
-	                    // %02X on a signed byte prints its unsigned two-digit form, so 0xDC comes
-	                    // out as DC.
-	                    sb.append(String.format("%02X%s", mac[i],
-	                            (i < mac.length - 1) ? "-" : ""));
-	                }
-	                macAddresses.add(sb.toString());
 
-	            } else {
-	                LOGGER.warn("Address doesn't exist or is not accessible");
-	            }
-
-	        } else {
-	            LOGGER.warn("Network Interface for the specified address is not found.");
-	        }
-	    }
-	    
-	    return macAddresses;
-	}
 }

@@ -10,6 +10,7 @@ import ch.daldario.cdconline.client.CdCOnlineClient;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -163,8 +164,9 @@ public class ReportDialog extends TitleAreaDialog {
 		if (reportsFile == null) {
 			return;
 		}
-		// Reverses the listing order; listFiles guarantees no particular order, so this is not a
-		// sort by date.
+		// listFiles guarantees no order: sorted by name (it starts with the start time), then
+		// reversed, the newest report comes first.
+		Arrays.sort(reportsFile);
 		ArrayUtils.reverse(reportsFile);
 		for (final File reportFile : reportsFile) {
 			LOGGER.debug("Looking at file : {}", reportFile.getAbsolutePath());

@@ -218,10 +218,7 @@ public class SetupDoctorAdminDialog extends TitleAreaDialog {
 		new PlayskoolButton(buttonBar, 170, MessageUtils.getMessage("cancel"), new PlayskoolButton.PlayskoolClickListener() {
 			@Override
 			public void click() {
-				// Cancel leaves canceled false, the same as its initial value, so isCanceled never
-				// returns true from this dialog. Callers have to tell the outcome apart by whether
-				// getAccountInformation is null.
-				canceled = false;
+				canceled = true;
 				getShell().close();
 			}
 		});
@@ -240,9 +237,8 @@ public class SetupDoctorAdminDialog extends TitleAreaDialog {
 					// Only the two login names are logged; the password is left out.
 					LOGGER.debug("Admin Login {} {}", adminLogin, login);
 					AccountInformation response = setupService.adminLogin(adminLogin, adminPassword, login);
-					// The response is stored before its status is checked, so
-					// getAccountInformation returns it even when the login failed. Setting the
-					// local to null below does not clear this field.
+					// The response is stored before its status is checked; a failed login
+					// clears it again below.
 					accountInformation = response;
 					// Only SUCCESS closes the dialog; any other status shows an error and keeps
 					// the dialog open so the user can retry.
@@ -275,7 +271,7 @@ public class SetupDoctorAdminDialog extends TitleAreaDialog {
 								MessageUtils.getMessage("registration.doctor.login.error." + key + ".message"));
 						messageDialog.setHeight(350);
 						messageDialog.open();
-						response = null;
+						accountInformation = null;
 					}
 				} catch (final Exception e) {
 					LOGGER.error("Failed to contact Trust Center", e);
@@ -297,8 +293,7 @@ public class SetupDoctorAdminDialog extends TitleAreaDialog {
 	 * @return the status
 	 */
 	public boolean isCanceled() {
-		// For this dialog this always returns false, because only the cancel button writes the
-		// flag and it writes false.
+		// True once the cancel button was pressed.
 		return canceled;
 	}
 
@@ -308,8 +303,7 @@ public class SetupDoctorAdminDialog extends TitleAreaDialog {
 	 * @return the account information
 	 */
 	public AccountInformation getAccountInformation() {
-		// Null until the finish button has made at least one call; after that it holds the last
-		// response received, whatever its status.
+		// Null until the finish button has made a successful admin login.
 		return accountInformation;
 	}
 

@@ -106,9 +106,9 @@ public class SetupServiceWebPage extends WizardPage<SetupWizard> {
 	protected void updateNextButton() {
 		try {
 			int tempPort = Integer.parseInt(portText.getText());
-			// Accepts 1 to 65534 only; 65535 is rejected by the ">=" test, as are zero, negatives
-			// and any text that is not an integer.
-			if (tempPort < 1 || tempPort >= 65535) {
+			// Accepts 1 to 65535; zero, negatives, larger numbers and any text that is not an
+			// integer are rejected.
+			if (tempPort < 1 || tempPort > 65535) {
 				getWizard().getNextButton().setEnabled(false);
 			} else {
 				getWizard().getNextButton().setEnabled(true);
