@@ -2,6 +2,8 @@ package ch.daldario.cdconline.client;
 
 import ch.daldario.cdconline.client.data.Eai;
 import ch.daldario.cdconline.client.data.Preferences;
+import ch.daldario.cdconline.client.ui.tray.SystemTray;
+import ch.daldario.cdconline.client.web.JettyServer;
 import ch.daldario.cdconline.data.AccountInformation;
 
 import java.io.File;
@@ -54,6 +56,15 @@ public class ClientFixture {
 		CdCOnlineClient.preferences = preferences;
 		CdCOnlineClient.started = started;
 		return preferences;
+	}
+
+	/**
+	 * Gives the running client its tray and its web server (not started), as CdCOnlineClient.main
+	 * does after the preferences.
+	 */
+	public static void startedClient(SystemTray tray) {
+		CdCOnlineClient.tray = tray;
+		CdCOnlineClient.server = new JettyServer();
 	}
 
 	/**

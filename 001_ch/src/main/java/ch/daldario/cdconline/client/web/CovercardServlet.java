@@ -23,7 +23,7 @@ public class CovercardServlet extends HttpServlet {
     protected void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException {
         String responseStr = null;
         CovercardService covercardService = CdCOnlineClient.getEai().getApplicationContext().getBean(CovercardService.class);
-        response.setContentType("application/xml");
+        response.setContentType("application/xml;charset=UTF-8");
         response.setStatus(HttpServletResponse.SC_OK);
         String gln = request.getParameter("gln");
         if(!CommonStringUtils.isBlank(gln) && !CdCOnlineClient.getPreferences().getGlns().contains(gln)) {
