@@ -13,20 +13,12 @@ public class VersionUtils {
 		String[] candidateParts = candidate.split("\\.");
 		String[] referenceParts = (reference == null ? "0" : reference).split("\\.");
 		for (int i = 0; i < Math.max(candidateParts.length, referenceParts.length); i++) {
-			int candidatePart = i < candidateParts.length ? toNumber(candidateParts[i]) : 0;
-			int referencePart = i < referenceParts.length ? toNumber(referenceParts[i]) : 0;
+			int candidatePart = i < candidateParts.length ? Integer.parseInt(candidateParts[i].trim()) : 0;
+			int referencePart = i < referenceParts.length ? Integer.parseInt(referenceParts[i].trim()) : 0;
 			if (candidatePart != referencePart) {
 				return candidatePart > referencePart;
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * The leading digits of a part, so "0-beta" counts as 0.
-	 */
-	private static int toNumber(String part) {
-		String digits = part.trim().replaceFirst("^(\\d*).*$", "$1");
-		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 }

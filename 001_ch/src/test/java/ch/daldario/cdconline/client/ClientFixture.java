@@ -10,9 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.quartz.JobKey;
@@ -87,13 +85,5 @@ public class ClientFixture {
 
 	public static AccountInformation muller() {
 		return account("7601000000002", "U1002", "Anna", "Muller", "dr.muller");
-	}
-
-	/**
-	 * The lines a stand-in service recorded in the given work file, empty when none.
-	 */
-	public static List<String> recorded(String fileName) throws Exception {
-		File file = new File(WORK, fileName);
-		return file.exists() ? FileUtils.readLines(file, "UTF-8") : new ArrayList<String>();
 	}
 }

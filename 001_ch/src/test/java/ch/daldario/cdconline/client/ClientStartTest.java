@@ -1,28 +1,18 @@
 package ch.daldario.cdconline.client;
 
 import static ch.daldario.cdconline.client.Ui.act;
-import static ch.daldario.cdconline.client.Ui.all;
-import static ch.daldario.cdconline.client.Ui.checkBeside;
-import static ch.daldario.cdconline.client.Ui.click;
 import static ch.daldario.cdconline.client.Ui.drive;
-import static ch.daldario.cdconline.client.Ui.topShell;
-import static ch.daldario.cdconline.client.Ui.type;
+import static ch.daldario.cdconline.client.Ui.firstRunSetup;
 import static ch.daldario.cdconline.client.Ui.ui;
-import static ch.daldario.cdconline.client.Ui.waitForText;
 import static ch.daldario.cdconline.client.Ui.waitUntil;
-import static ch.qualario.swt.utils.MessageUtils.getMessage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import ch.qualario.swt.component.PlayskoolButton;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -37,38 +27,7 @@ class ClientStartTest {
 	@Test
 	void firstRunSetsUpThenLaterRunsStartWithTheSavedPreferences() throws Exception {
 		drive(ClientStartTest::main, quitting(() -> {
-			waitForText(getMessage("setup.welcome.text"));
-			click(getMessage("next"));
-			waitForText(getMessage("setup.services.text"));
-			checkBeside(getMessage("setup.services.bill"));
-			click(getMessage("next"));
-			waitForText(getMessage("setup.folder.text"));
-			type(0, new File(HOME, "factures").getPath());
-			ui(() -> {
-				for (Control control : all(topShell())) {
-					if (control instanceof PlayskoolButton && ((PlayskoolButton) control).getTitle().equals(getMessage("next"))) {
-						control.setEnabled(true);
-					}
-				}
-				return null;
-			});
-			click(getMessage("next"));
-			waitForText(getMessage("setup.validation.text"));
-			click(getMessage("next"));
-			waitForText(getMessage("setup.notification.text"));
-			click(getMessage("next"));
-			waitForText(getMessage("setup.doctors_list.text"));
-			click(getMessage("setup.doctors_list.button.add"));
-			waitForText(getMessage("registration.doctor.login.text"));
-			type(0, "dr.muller");
-			type(1, "muller123");
-			click(getMessage("next"));
-			waitForText(getMessage("registration.doctor.end.text"));
-			click(getMessage("finish"));
-			waitForText("7601000000002");
-			click(getMessage("next"));
-			waitForText(getMessage("setup.end.text"));
-			click(getMessage("finish"));
+			firstRunSetup(new File(HOME, "factures").getPath(), "dr.muller", "muller123", 0, "7601000000002");
 			waitUntilStarted();
 		}));
 		assertTrue(new File(HOME, ".cdconline/.eaf").isFile());
@@ -116,7 +75,6 @@ class ClientStartTest {
 	}
 
 	private static List<String> declarations() throws Exception {
-		File installs = new File(TrustCenterFixture.WORK, "installs.log");
-		return installs.exists() ? FileUtils.readLines(installs, "UTF-8") : Arrays.asList();
+		return TrustCenterFixture.recorded("installs.log");
 	}
 }

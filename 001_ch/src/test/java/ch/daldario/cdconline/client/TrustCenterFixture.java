@@ -6,6 +6,8 @@ import ch.qualario.swt.utils.OSUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
@@ -48,5 +50,13 @@ public class TrustCenterFixture {
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
+	}
+
+	/**
+	 * The lines a stand-in service recorded in the given work file, empty when none.
+	 */
+	public static List<String> recorded(String fileName) throws Exception {
+		File file = new File(WORK, fileName);
+		return file.exists() ? FileUtils.readLines(file, "UTF-8") : new ArrayList<String>();
 	}
 }

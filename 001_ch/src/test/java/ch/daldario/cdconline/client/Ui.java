@@ -1,5 +1,6 @@
 package ch.daldario.cdconline.client;
 
+import static ch.qualario.swt.utils.MessageUtils.getMessage;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import ch.qualario.swt.component.PlayskoolButton;
@@ -169,6 +170,44 @@ public class Ui {
 			text.notifyListeners(SWT.KeyUp, new Event());
 			return null;
 		});
+	}
+
+	/**
+	 * Goes through the setup wizard of a first run with the bill service, from the welcome page to
+	 * the end page's Finish, registering one doctor and accepting its contracts. The folder comes
+	 * from a native dialog, which can't be driven: its field is filled and Next enabled directly.
+	 */
+	public static void firstRunSetup(String folder, String login, String password, int contracts, String gln) throws InterruptedException {
+		waitForText(getMessage("setup.welcome.text"));
+		click(getMessage("next"));
+		waitForText(getMessage("setup.services.text"));
+		checkBeside(getMessage("setup.services.bill"));
+		click(getMessage("next"));
+		waitForText(getMessage("setup.folder.text"));
+		type(0, folder);
+		act(() -> all(topShell()).stream().filter(c -> c instanceof PlayskoolButton && ((PlayskoolButton) c).getTitle().equals(getMessage("next"))).forEach(c -> c.setEnabled(true)));
+		click(getMessage("next"));
+		waitForText(getMessage("setup.validation.text"));
+		click(getMessage("next"));
+		waitForText(getMessage("setup.notification.text"));
+		click(getMessage("next"));
+		waitForText(getMessage("setup.doctors_list.text"));
+		click(getMessage("setup.doctors_list.button.add"));
+		waitForText(getMessage("registration.doctor.login.text"));
+		type(0, login);
+		type(1, password);
+		click(getMessage("next"));
+		for (int contract = 0; contract < contracts; contract++) {
+			waitForText(getMessage("registration.doctor.contract.text"));
+			checkBeside(getMessage("registration.doctor.contract.check"));
+			click(getMessage("next"));
+		}
+		waitForText(getMessage("registration.doctor.end.text"));
+		click(getMessage("finish"));
+		waitForText(gln);
+		click(getMessage("next"));
+		waitForText(getMessage("setup.end.text"));
+		click(getMessage("finish"));
 	}
 
 	/**

@@ -71,18 +71,18 @@ class PreferencesTest {
 		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
 		encryptor.setPassword(CdCOnlineClient.getEai().getSerial());
 		FileUtils.writeStringToFile(new File(CdCOnlineClient.getEai().getBaseDirectory(), ".eaf"), encryptor.encrypt(text), "UTF-8");
-		int declared = ClientFixture.recorded("installs.log").size();
+		int declared = TrustCenterFixture.recorded("installs.log").size();
 
 		Preferences preferences = new Preferences();
 		preferences.load();
-		List<String> installs = ClientFixture.recorded("installs.log");
+		List<String> installs = TrustCenterFixture.recorded("installs.log");
 		assertEquals(declared + 1, installs.size());
 		String declaration = installs.get(installs.size() - 1);
 		assertTrue(declaration.contains(CdCOnlineClient.getEai().getSerial() + "\t" + TrustCenterFixture.VERSION + "\t[U1002]"), declaration);
 
 		Preferences next = new Preferences();
 		next.load();
-		assertEquals(declared + 1, ClientFixture.recorded("installs.log").size());
+		assertEquals(declared + 1, TrustCenterFixture.recorded("installs.log").size());
 		assertEquals(TrustCenterFixture.VERSION, next.getVersion());
 		assertTrue(next.isServiceBillActive());
 		assertFalse(next.isServiceWebActive());

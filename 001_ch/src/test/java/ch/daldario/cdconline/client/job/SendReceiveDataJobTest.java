@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import ch.daldario.cdconline.client.CdCOnlineClient;
 import ch.daldario.cdconline.client.ClientFixture;
+import ch.daldario.cdconline.client.TrustCenterFixture;
 import ch.daldario.cdconline.client.ui.tray.SystemTray;
 import ch.qualario.common.SpringHelper;
 
@@ -69,7 +70,7 @@ class SendReceiveDataJobTest {
 		assertArrayEquals(new String[0], data.list());
 
 		String serial = CdCOnlineClient.getEai().getSerial();
-		List<String> sessions = ClientFixture.recorded("sessions.log").stream()
+		List<String> sessions = TrustCenterFixture.recorded("sessions.log").stream()
 				.map(line -> line.split("\t"))
 				.filter(fields -> fields[4].equals(start.toInstant().toString()))
 				.map(fields -> fields[1] + " " + fields[2] + " " + fields[6] + " " + fields[7])

@@ -20,12 +20,6 @@ public final class StubServers {
 		String apiKey = System.getProperty("stub.transfer.key", "YOUR_API_KEY");
 		File dataDir = new File(System.getProperty("stub.data", "stubs/server/data")).getAbsoluteFile();
 		File workDir = new File(System.getProperty("stub.work", "stubs/server/target/work")).getAbsoluteFile();
-		if (!new File(dataDir, "accounts.properties").isFile()) {
-			System.err.println("Données introuvables : " + dataDir
-					+ " (lancer depuis la racine du projet ou donner -Dstub.data=<dossier>)");
-			System.exit(1);
-		}
-
 		TrustCenterServer trustCenter = new TrustCenterServer(soapPort, dataDir, workDir);
 		trustCenter.start();
 		TransferApiServer transferApi = new TransferApiServer(transferPort, apiKey, workDir);

@@ -139,8 +139,4 @@ public class TransferApiServer {
 	public File getTrustStore() {
 		return trustStore;
 	}
-
-	public File getKeyStore() {
-		return keyStore;
-	}
 }

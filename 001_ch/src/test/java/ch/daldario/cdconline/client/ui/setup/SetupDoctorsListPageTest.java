@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.daldario.cdconline.client.CdCOnlineClient;
 import ch.daldario.cdconline.client.ClientFixture;
+import ch.daldario.cdconline.client.TrustCenterFixture;
 import ch.daldario.cdconline.client.Ui;
 import ch.daldario.cdconline.client.data.Preferences;
 import ch.daldario.cdconline.data.AccountInformation;
@@ -61,7 +62,7 @@ class SetupDoctorsListPageTest {
 		Preferences stored = new Preferences();
 		stored.load();
 		assertEquals(Arrays.asList("7601000000002"), stored.getGlns());
-		assertTrue(ClientFixture.recorded("installs.log").stream().anyMatch(line -> line.contains("U1002")));
+		assertTrue(TrustCenterFixture.recorded("installs.log").stream().anyMatch(line -> line.contains("U1002")));
 	}
 
 	@Test

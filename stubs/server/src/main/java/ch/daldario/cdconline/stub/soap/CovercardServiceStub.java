@@ -16,8 +16,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Answers status "S" with the card file as content, "02x01" for an unknown card and "02x02" for a
- * missing or malformed card number, always with a new transaction id and the request date.
+ * Answers status "S" with the card file as content, "02x01" for an unknown card, always with a
+ * new transaction id and the request date.
  */
 public class CovercardServiceStub implements CovercardService {
 
@@ -25,7 +25,6 @@ public class CovercardServiceStub implements CovercardService {
 
 	public static final String STATUS_OK = "S";
 	public static final String STATUS_UNKNOWN_CARD = "02x01";
-	public static final String STATUS_BAD_NUMBER = "02x02";
 
 	private final File cardsDir;
 	private final AtomicLong transactions = new AtomicLong();
@@ -39,28 +38,21 @@ public class CovercardServiceStub implements CovercardService {
 		CovercardData answer = new CovercardData();
 		answer.setTransactionId(transactions.incrementAndGet());
 		answer.setRequestDate(Calendar.getInstance());
-		String cardNumber = request == null ? null : request.getCardNumber();
-		if (request != null) {
-			answer.setGln(request.getGln());
-			answer.setCardNumber(cardNumber);
-			answer.setApplicationId(request.getApplicationId());
-		}
-		if (cardNumber == null || !cardNumber.matches("[0-9A-Za-z]+")) {
-			answer.setStatus(STATUS_BAD_NUMBER);
-			answer.setMessage("Numéro de carte manquant ou invalide");
-		} else {
-			File card = new File(cardsDir, cardNumber + ".xml");
-			if (card.isFile()) {
-				answer.setStatus(STATUS_OK);
-				try {
-					answer.setContent(Files.readAllBytes(card.toPath()));
-				} catch (IOException e) {
-					throw new UncheckedIOException(e);
-				}
-			} else {
-				answer.setStatus(STATUS_UNKNOWN_CARD);
-				answer.setMessage("Aucune carte ne correspond au numéro " + cardNumber);
+		String cardNumber = request.getCardNumber();
+		answer.setGln(request.getGln());
+		answer.setCardNumber(cardNumber);
+		answer.setApplicationId(request.getApplicationId());
+		File card = new File(cardsDir, cardNumber + ".xml");
+		if (card.isFile()) {
+			answer.setStatus(STATUS_OK);
+			try {
+				answer.setContent(Files.readAllBytes(card.toPath()));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
+		} else {
+			answer.setStatus(STATUS_UNKNOWN_CARD);
+			answer.setMessage("Aucune carte ne correspond au numéro " + cardNumber);
 		}
 		LOGGER.info("getCardData {} pour {} : {}", cardNumber, answer.getGln(), answer.getStatus());
 		return answer;

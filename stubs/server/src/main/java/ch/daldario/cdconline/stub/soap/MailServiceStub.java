@@ -38,7 +38,7 @@ public class MailServiceStub implements MailService {
 		String text = "destinataire=" + recipient + "\n" + "sujet=" + subject + "\n" + "html=" + html + "\n"
 				+ "rapport=" + name + ".pdf\n";
 		try {
-			Files.write(new File(outbox, name + ".pdf").toPath(), report == null ? new byte[0] : report);
+			Files.write(new File(outbox, name + ".pdf").toPath(), report);
 			Files.write(new File(outbox, name + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

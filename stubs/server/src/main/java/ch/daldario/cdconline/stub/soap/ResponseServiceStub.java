@@ -36,8 +36,7 @@ public class ResponseServiceStub implements ResponseService {
 	@Override
 	public synchronized List<ResponseDocument> getResponseDocuments(String gln) {
 		List<ResponseDocument> documents = new ArrayList<>();
-		File[] files = gln == null || !gln.matches("[0-9A-Za-z]+") ? null
-				: new File(responsesDir, gln).listFiles(File::isFile);
+		File[] files = new File(responsesDir, gln).listFiles(File::isFile);
 		if (files != null) {
 			try {
 				Set<String> delivered = deliveredFile.exists()

@@ -5,9 +5,7 @@ package ch.daldario.cdconline.stub.transfer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Base64;
 
 import javax.servlet.http.HttpServlet;
@@ -61,8 +59,7 @@ public class SendServlet extends HttpServlet {
 
 	private String receive(HttpServletRequest request) throws IOException {
 		String token = request.getHeader("X-Api-Token");
-		if (token == null || !MessageDigest.isEqual(token.getBytes(StandardCharsets.UTF_8),
-				apiKey.getBytes(StandardCharsets.UTF_8))) {
+		if (!apiKey.equals(token)) {
 			LOGGER.warn("Envoi refusé : jeton absent ou faux");
 			return ERROR_TOKEN;
 		}
@@ -98,12 +95,6 @@ public class SendServlet extends HttpServlet {
 	}
 
 	private static void checkWellFormed(byte[] xml) throws SAXException, ParserConfigurationException, IOException {
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(true);
-		// Nothing is fetched from outside while parsing.
-		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		factory.newSAXParser().parse(new ByteArrayInputStream(xml), new DefaultHandler());
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml), new DefaultHandler());
 	}
 }
