@@ -8,10 +8,6 @@ public class BadXmlFormatException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public BadXmlFormatException(String message) {
-		super(message);
-	}
-
 	public BadXmlFormatException(String message, Throwable cause) {
 		super(message, cause);
 	}

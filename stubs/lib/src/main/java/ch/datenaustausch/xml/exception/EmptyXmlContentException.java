@@ -11,8 +11,4 @@ public class EmptyXmlContentException extends Exception {
 	public EmptyXmlContentException(String message) {
 		super(message);
 	}
-
-	public EmptyXmlContentException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

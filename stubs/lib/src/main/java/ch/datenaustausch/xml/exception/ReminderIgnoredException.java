@@ -11,8 +11,4 @@ public class ReminderIgnoredException extends Exception {
 	public ReminderIgnoredException(String message) {
 		super(message);
 	}
-
-	public ReminderIgnoredException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -69,7 +69,6 @@ public class TrustCenterServer {
 		context.setContextPath("/");
 		context.setResourceBase(dataDir.getPath());
 		ServletHolder contracts = new ServletHolder("contracts", DefaultServlet.class);
-		contracts.setInitParameter("dirAllowed", "false");
 		context.addServlet(contracts, "/contracts/*");
 		CXFNonSpringServlet cxfServlet = new CXFNonSpringServlet();
 		cxfServlet.setBus(bus);

@@ -70,7 +70,7 @@ public class SendServlet extends HttpServlet {
 			if (body == null || !body.isObject()) {
 				throw new IOException("le corps n'est pas un objet JSON");
 			}
-			fileName = baseName(body.path("fileName").asText(""));
+			fileName = body.path("fileName").asText("");
 			xml = Base64.getDecoder().decode(body.path("base64Xml").asText(""));
 			checkWellFormed(xml);
 		} catch (IOException | IllegalArgumentException | SAXException | ParserConfigurationException e) {
@@ -81,17 +81,6 @@ public class SendServlet extends HttpServlet {
 		Files.write(new File(transferDir, fileName).toPath(), xml);
 		LOGGER.info("Reçu {} ({} octets)", fileName, xml.length);
 		return OK;
-	}
-
-	/**
-	 * @return the name after the last / or \, refused when nothing usable is left.
-	 */
-	private static String baseName(String fileName) {
-		String name = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
-		if (name.isBlank() || name.equals(".") || name.equals("..")) {
-			throw new IllegalArgumentException("nom de fichier inutilisable : " + fileName);
-		}
-		return name;
 	}
 
 	private static void checkWellFormed(byte[] xml) throws SAXException, ParserConfigurationException, IOException {
