@@ -69,7 +69,7 @@ public class AboutDialog extends TitleAreaDialog {
 		});
 		
 		/* Project Name */
-		Composite versionComposite = new Composite(composite, SWT.CENTER);
+		Composite versionComposite = new Composite(composite, SWT.NONE);
 		versionComposite.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 		GridLayout versionCompositeLayout = new GridLayout(1, false);
 		versionCompositeLayout.verticalSpacing = 5;
