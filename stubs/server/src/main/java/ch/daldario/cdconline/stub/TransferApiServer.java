@@ -48,7 +48,6 @@ public class TransferApiServer {
 	private final File workDir;
 	private final File keyStore;
 	private final File trustStore;
-	private Server server;
 	private ServerConnector connector;
 
 	public TransferApiServer(int port, String apiKey, File workDir) {
@@ -70,7 +69,7 @@ public class TransferApiServer {
 		HttpConfiguration https = new HttpConfiguration();
 		https.addCustomizer(new SecureRequestCustomizer());
 
-		server = new Server();
+		Server server = new Server();
 		connector = new ServerConnector(server, new SslConnectionFactory(ssl, HttpVersion.HTTP_1_1.asString()),
 				new HttpConnectionFactory(https));
 		connector.setHost("localhost");
@@ -83,13 +82,6 @@ public class TransferApiServer {
 		server.setHandler(context);
 		server.start();
 		LOGGER.info("API de transfert (remplaçante) sur {}/send", getUrl());
-	}
-
-	public void stop() throws Exception {
-		if (server != null) {
-			server.stop();
-			server = null;
-		}
 	}
 
 	private void makeStores() throws IOException, InterruptedException {

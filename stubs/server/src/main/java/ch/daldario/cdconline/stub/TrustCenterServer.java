@@ -40,7 +40,6 @@ public class TrustCenterServer {
 	private final int port;
 	private final File dataDir;
 	private final File workDir;
-	private Server server;
 	private ServerConnector connector;
 	private Bus bus;
 
@@ -59,7 +58,7 @@ public class TrustCenterServer {
 		BusFactory.setDefaultBus(defaultBus);
 		BusFactory.setThreadDefaultBus(threadBus);
 
-		server = new Server();
+		Server server = new Server();
 		connector = new ServerConnector(server);
 		connector.setHost("localhost");
 		connector.setPort(port);
@@ -94,17 +93,6 @@ public class TrustCenterServer {
 		factory.setServiceBean(implementation);
 		factory.setAddress("/" + serviceClass.getSimpleName());
 		factory.create();
-	}
-
-	public void stop() throws Exception {
-		if (server != null) {
-			server.stop();
-			server = null;
-		}
-		if (bus != null) {
-			bus.shutdown(true);
-			bus = null;
-		}
 	}
 
 	/**
