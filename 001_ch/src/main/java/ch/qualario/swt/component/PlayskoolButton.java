@@ -14,7 +14,8 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Canvas-drawn rounded button with a hover highlight; the look comes from the paint listener, not
@@ -32,6 +33,10 @@ public class PlayskoolButton extends Canvas {
 	 */
 	protected int status = STATUS_MOUSE_OUT;
 	protected boolean painted = false;
+	/**
+	 * The font of the title, made once and disposed with the button.
+	 */
+	protected Font font;
 
 	public PlayskoolButton(Composite composite, int width, String title, final PlayskoolClickListener clickListener) {
 		super(composite, SWT.NONE);
@@ -39,6 +44,12 @@ public class PlayskoolButton extends Canvas {
 
 		this.title = title;
 		setBackground(new Color(composite.getShell().getDisplay(), 0xff, 0xff, 0xff));
+		font = new Font(composite.getDisplay(), "Segoe UI Light", FontUtils.getFontSize(20), SWT.NORMAL); //$NON-NLS-1$
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				font.dispose();
+			}
+		});
 		// The listener gets its own copy of the title, so a later setTitle() does not change the
 		// painted text.
 		addPaintListener(new PlayskoolButtonPaintListener(this, title));
@@ -122,7 +133,6 @@ public class PlayskoolButton extends Canvas {
 				e.gc.fillRoundRectangle(1, 1, x-2, y-2, arcWidth, arcHeight);
 				e.gc.setForeground(new Color(canvas.getShell().getDisplay(), 200, 200, 200));
 				e.gc.drawRoundRectangle(1, 1, x-2, y-2, arcWidth, arcHeight);				
-				Font font = new Font(Display.getCurrent(), "Segoe UI Light", FontUtils.getFontSize(20), SWT.NORMAL); //$NON-NLS-1$
 				e.gc.setFont(font);
 				final String text = title;
 				final Point textSize = e.gc.textExtent(text);
@@ -145,7 +155,6 @@ public class PlayskoolButton extends Canvas {
 				e.gc.fillRoundRectangle(1, 1, x-2, y-2, arcWidth, arcHeight);
 				e.gc.setForeground(new Color(canvas.getShell().getDisplay(), 169, 169, 169));
 				e.gc.drawRoundRectangle(1, 1, x-2, y-2, arcWidth, arcHeight);
-				Font font = new Font(Display.getCurrent(), "Segoe UI Light", FontUtils.getFontSize(20), SWT.NORMAL); //$NON-NLS-1$
 				e.gc.setFont(font);
 				final String text = title;
 				final Point textSize = e.gc.textExtent(text);

@@ -227,7 +227,7 @@ public abstract class TitleAreaDialog extends Dialog {
 			gd.grabExcessHorizontalSpace = true;
 			descriptionLabel.setLayoutData(gd);
 			
-			descriptionLabel.setText(getDescription());
+			descriptionLabel.setText(getDescription() == null ? "" : getDescription());
 		}
 		titleBarComposite.layout();
 		titleBarComposite.redraw();

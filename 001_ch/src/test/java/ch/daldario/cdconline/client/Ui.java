@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.fail;
 import ch.qualario.swt.component.PlayskoolButton;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -161,14 +164,43 @@ public class Ui {
 	}
 
 	/**
+	 * The n-th text field of the topmost dialog; on the display thread.
+	 */
+	public static Text text(int index) {
+		return (Text) all(topShell()).stream().filter(c -> c instanceof Text).toArray()[index];
+	}
+
+	/**
 	 * Types into the n-th text field of the topmost dialog.
 	 */
 	public static void type(int index, String value) {
 		ui(() -> {
-			Text text = (Text) all(topShell()).stream().filter(c -> c instanceof Text).toArray()[index];
+			Text text = text(index);
 			text.setText(value);
 			text.notifyListeners(SWT.KeyUp, new Event());
 			return null;
+		});
+	}
+
+	/**
+	 * Paints the control three times as the display does, and returns how many fonts these paints
+	 * made and left undisposed.
+	 */
+	public static long fontsLeftByPaints(Control control) {
+		return ui(() -> {
+			Display display = control.getDisplay();
+			display.setTracking(true);
+			try {
+				for (int paint = 0; paint < 3; paint++) {
+					Event event = new Event();
+					event.gc = new GC(control);
+					control.notifyListeners(SWT.Paint, event);
+					event.gc.dispose();
+				}
+				return Arrays.stream(display.getDeviceData().objects).filter(o -> o instanceof Font && !((Font) o).isDisposed()).count();
+			} finally {
+				display.setTracking(false);
+			}
 		});
 	}
 

@@ -47,8 +47,8 @@ public class Preferences {
 		String eaf = getEncryptor().decrypt(eafEnc);
 		props = new Properties();
 		props.load(new StringReader(eaf));
-		// Logs every preference in clear text, including names and logins.
-		LOGGER.info(props.toString());
+		// Logs how many preferences were read, not their values (names, logins).
+		LOGGER.info("Preferences loaded ({} entries)", props.size());
 		
 		// Runs every time a load succeeds. It may rewrite the file and contact the server.
 		upgrade();
@@ -249,9 +249,9 @@ public class Preferences {
 	
 	public List<String> getGlns() {
 		List<String> glns = new ArrayList<String>();
-		// An empty "glns" value yields a list containing one empty string, not an empty list. A
-		// missing key throws NullPointerException.
-		glns.addAll(Arrays.asList(props.getProperty("glns").split(",")));
+		// An empty "glns" value yields an empty list. A missing key throws NullPointerException.
+		if(!props.getProperty("glns").isEmpty())
+			glns.addAll(Arrays.asList(props.getProperty("glns").split(",")));
 		return glns;
 	}
 	

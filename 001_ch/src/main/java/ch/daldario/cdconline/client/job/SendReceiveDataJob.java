@@ -235,9 +235,8 @@ public class SendReceiveDataJob extends QuartzJobBean {
 					
 					Invoice invoice = null;
 
-					// Each parse failure sets a type label for the report, then fails the file.
-					// None of them is a GlnNotFoundException, so the file goes to the error
-					// folder.
+					// Each parse failure sets a type label for the report, then fails the file, so
+					// the file goes to the error folder.
 					try {
 						invoice = XmlFormat.getMetaData(new String(bytes, "UTF-8"));
 					} catch (EmptyXmlContentException e) {
@@ -399,27 +398,24 @@ public class SendReceiveDataJob extends QuartzJobBean {
 						nbFailureByUid.put(uid, nb);
 					}
 
-					// move file to error directory, except if the GLN is missing
-					if (!(e instanceof GlnNotFoundException)) {
-						LOGGER.debug("Moving file to error directory : {}", f.getAbsolutePath());
+					// move file to error directory, also when the GLN is missing, so that it is not
+					// sent again on every run
+					LOGGER.debug("Moving file to error directory : {}", f.getAbsolutePath());
 
-						String errorDirectoryStr = CdCOnlineClient.getEai().getBaseDirectory() + File.separator
-								+ "error" + File.separator
-								+ new SimpleDateFormat("yyyy_MM_dd-HH_mm").format(sessionStartTime);
+					String errorDirectoryStr = CdCOnlineClient.getEai().getBaseDirectory() + File.separator
+							+ "error" + File.separator
+							+ new SimpleDateFormat("yyyy_MM_dd-HH_mm").format(sessionStartTime);
 
-						File errorDirectory = new File(errorDirectoryStr);
-						errorDirectory.mkdirs();
+					File errorDirectory = new File(errorDirectoryStr);
+					errorDirectory.mkdirs();
 
-						String errorFile = errorDirectoryStr + File.separator + f.getName();
-						try {
-							lockStrategy.renameFile(f.getAbsolutePath(), errorFile, true);
-						} catch (IOException e1) {
-							LOGGER.error(
-									"Failed to move file : " + f.getAbsolutePath() + " to error file : " + errorFile,
-									e1);
-						}
-					} else {
-						LOGGER.debug("Moving file to error directory : {}", f.getAbsolutePath());
+					String errorFile = errorDirectoryStr + File.separator + f.getName();
+					try {
+						lockStrategy.renameFile(f.getAbsolutePath(), errorFile, true);
+					} catch (IOException e1) {
+						LOGGER.error(
+								"Failed to move file : " + f.getAbsolutePath() + " to error file : " + errorFile,
+								e1);
 					}
 
 					// The exception message becomes the status text shown in the report's status
@@ -795,6 +791,11 @@ public class SendReceiveDataJob extends QuartzJobBean {
 			FileUtils.writeByteArrayToFile(new File(reportFileName), baos.toByteArray());
 		} catch (Exception e) {
 			LOGGER.error("Failed to create report : " + reportFileName, e);
+		} finally {
+			// Closing the document closes its file, also when the report failed half-way.
+			if (document.isOpen()) {
+				document.close();
+			}
 		}
 
 		return reportFileName;

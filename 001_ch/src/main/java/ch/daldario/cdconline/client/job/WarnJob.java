@@ -296,6 +296,11 @@ public class WarnJob extends QuartzJobBean {
             // Errors are only logged, so the caller still gets the file name even when the file is
             // missing or only partly written.
             LOGGER.error("Failed to create report : " + reportFileName, e); //$NON-NLS-1$
+        } finally {
+            // Closing the document closes its file, also when the report failed half-way.
+            if (document.isOpen()) {
+                document.close();
+            }
         }
 
         return reportFileName;

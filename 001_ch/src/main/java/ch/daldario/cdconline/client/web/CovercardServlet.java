@@ -52,7 +52,7 @@ public class CovercardServlet extends HttpServlet {
         } catch (Throwable t) {
             LOGGER.error("Failed to call covercard data", t);
             responseStr = createError(-1L, Calendar.getInstance(), "01x10", "Impossible de contacter le service web pour exécuter la requête (client->server ws)"
-                    + " (" + String.valueOf(t.getMessage()).replaceAll("&", "&amp;") + ")");
+                    + " (" + String.valueOf(t.getMessage()).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;") + ")");
         }
         response.getWriter().write(responseStr);
         response.flushBuffer();

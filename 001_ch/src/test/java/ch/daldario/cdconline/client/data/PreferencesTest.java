@@ -48,6 +48,8 @@ class PreferencesTest {
 		AccountInformation account = accounts.get(1);
 		assertEquals(Arrays.asList("7601000000002", "U1002", "Anna", "Muller", "dr.muller", muller.getSubscriptionDate(), CdCOnlineClient.getEai().getSerial()),
 				Arrays.asList(account.getGln(), account.getUid(), account.getFirstName(), account.getLastName(), account.getLogin(), account.getSubscriptionDate(), account.getEai()));
+		// nor does the log show them
+		assertFalse(FileUtils.readFileToString(new File(CdCOnlineClient.getEai().getBaseDirectory(), "log/cdconline.log"), "UTF-8").contains("dr.muller"));
 
 		// without notification, no e-mail address is kept
 		written.create("/data/factures", false, false, "cabinet@example.ch", Arrays.asList(martin), true, false, 8090);

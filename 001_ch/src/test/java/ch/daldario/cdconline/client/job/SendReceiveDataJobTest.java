@@ -66,7 +66,8 @@ class SendReceiveDataJobTest {
 		assertFalse(sent.contains("cdc_"));
 		assertTrue(new File(base("archive/" + session), "invoice_450.xml").isFile());
 		assertTrue(new File(base("error/" + session), "malformed.xml").isFile());
-		assertTrue(new File(base("send"), "invoice_500.xml").isFile());
+		// a doctor not configured: the invoice is not sent again on every run
+		assertTrue(new File(base("error/" + session), "invoice_500.xml").isFile());
 		assertArrayEquals(new String[0], data.list());
 
 		String serial = CdCOnlineClient.getEai().getSerial();

@@ -148,15 +148,20 @@ public class SetupDoctorAdminDialog extends TitleAreaDialog {
 				activateFinishButton();
 			}
 		});
+		// Unlike the other placeholders, this one has a font of its own, disposed with the field.
+		final Font font = new Font(Display.getCurrent(), "Segoe UI Light", FontUtils.getFontSize(24), SWT.NORMAL);
+		adminPasswordText.addListener(SWT.Dispose, new Listener() {
+			@Override
+			public void handleEvent(final Event event) {
+				font.dispose();
+			}
+		});
 		adminPasswordText.addListener(SWT.Paint, new Listener() {
 			@Override
 			public void handleEvent(final Event event) {
 				if (adminPasswordText.getText().length() < 1 && !adminPasswordText.isFocusControl()) {
 					final GC gc = event.gc;
 					gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));
-					// Unlike the other placeholders, this one creates a new Font on every paint
-					// and never disposes it.
-					final Font font = new Font(Display.getCurrent(), "Segoe UI Light", FontUtils.getFontSize(24), SWT.NORMAL);
 					gc.setFont(font);
 					gc.drawText("Mot de passe", 4, 4);
 				}

@@ -53,8 +53,8 @@ public class SystemTray {
                 }
             });
             item.setImage(trayIcon);
-            menu = new SystemTrayMenu(shell);
         }
+        menu = new SystemTrayMenu(shell);
     }
 
     public void dispose() {
@@ -67,13 +67,18 @@ public class SystemTray {
             toolTip.getDisplay().timerExec(-1, runnable);
             runnable = null;
         }
+        if (toolTip != null) {
+            toolTip.dispose();
+        }
         toolTip = new ToolTip(shell, SWT.BALLOON | style);
         toolTip.setAutoHide(false);
         toolTip.setText(title);
         if (!CommonStringUtils.isBlank(message)) {
             toolTip.setMessage(message);
         }
-        item.setToolTip(toolTip);
+        if (item != null) {
+            item.setToolTip(toolTip);
+        }
         if (clickListener != null) {
             toolTip.addListener(SWT.Selection, clickListener);
         }

@@ -5,7 +5,9 @@ import static ch.daldario.cdconline.client.Ui.all;
 import static ch.daldario.cdconline.client.Ui.checkBeside;
 import static ch.daldario.cdconline.client.Ui.click;
 import static ch.daldario.cdconline.client.Ui.drive;
+import static ch.daldario.cdconline.client.Ui.fontsLeftByPaints;
 import static ch.daldario.cdconline.client.Ui.press;
+import static ch.daldario.cdconline.client.Ui.text;
 import static ch.daldario.cdconline.client.Ui.topShell;
 import static ch.daldario.cdconline.client.Ui.type;
 import static ch.daldario.cdconline.client.Ui.ui;
@@ -138,6 +140,9 @@ class SetupDoctorsListPageTest {
 			press(help);
 		}
 		waitForText(getMessage("setup.doctor.admin.text"));
+		// the empty password field and the buttons paint in fonts of their own
+		assertEquals(0, fontsLeftByPaints(ui(() -> text(1))));
+		assertEquals(0, fontsLeftByPaints(ui(() -> all(topShell()).stream().filter(c -> c instanceof PlayskoolButton).findFirst().get())));
 		type(0, "admin");
 		type(1, adminPassword);
 		type(2, doctorLogin);

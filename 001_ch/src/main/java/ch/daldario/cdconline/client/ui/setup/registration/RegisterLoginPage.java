@@ -132,7 +132,14 @@ public class RegisterLoginPage extends WizardPage<RegisterWizard> {
     });
 
     // Overpaints the field with one "x" per character, or with a placeholder when empty and
-    // unfocused; a new Font is created on every paint event.
+    // unfocused, in a font of its own that is disposed with the field.
+    final Font font = new Font(Display.getCurrent(), "Segoe UI Light", FontUtils.getFontSize(24), SWT.NORMAL);
+    passwordText.addListener(SWT.Dispose, new Listener() {
+      @Override
+      public void handleEvent(final Event event) {
+        font.dispose();
+      }
+    });
     passwordText.addListener(SWT.Paint, new Listener() {
 
       @Override
@@ -140,14 +147,12 @@ public class RegisterLoginPage extends WizardPage<RegisterWizard> {
         if (passwordText.getText().length() < 1 && !passwordText.isFocusControl()) {
           final GC gc = event.gc;
           gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));
-          final Font font = new Font(Display.getCurrent(), "Segoe UI Light", FontUtils.getFontSize(24), SWT.NORMAL);
           gc.setFont(font);
 
           gc.drawText("Mot de passe", 4, 4);
         } else {
           final GC gc = event.gc;
           gc.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_GRAY));
-          final Font font = new Font(Display.getCurrent(), "Segoe UI Light", FontUtils.getFontSize(24), SWT.NORMAL);
           gc.setFont(font);
           String content = "";
           for (int i = 0; i < passwordText.getText().length(); i++) {

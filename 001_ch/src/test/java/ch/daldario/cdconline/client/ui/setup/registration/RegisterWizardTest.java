@@ -2,10 +2,13 @@ package ch.daldario.cdconline.client.ui.setup.registration;
 
 import static ch.daldario.cdconline.client.Ui.click;
 import static ch.daldario.cdconline.client.Ui.drive;
+import static ch.daldario.cdconline.client.Ui.fontsLeftByPaints;
+import static ch.daldario.cdconline.client.Ui.text;
 import static ch.daldario.cdconline.client.Ui.type;
 import static ch.daldario.cdconline.client.Ui.ui;
 import static ch.daldario.cdconline.client.Ui.waitForText;
 import static ch.qualario.swt.utils.MessageUtils.getMessage;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -57,6 +60,8 @@ class RegisterWizardTest {
 			// A wrong password: asked, the server would answer with bad credentials.
 			type(0, "dr.martin");
 			type(1, "faux");
+			// the password field paints in one font of its own
+			assertEquals(0, fontsLeftByPaints(ui(() -> text(1))));
 			click(getMessage("next"));
 			waitForText(getMessage("error.registration_double.title"));
 			click(getMessage("ok"));
