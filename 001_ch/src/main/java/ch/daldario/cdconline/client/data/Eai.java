@@ -246,13 +246,13 @@ public class Eai {
 	 * Needs init() to have completed, because it uses the Spring context and the serial.
 	 */
 	public void registerUsers(List<String> uids) throws Exception {
-		SetupService setupService = (SetupService)getApplicationContext().getBean(SetupService.class);
+		SetupService setupService = getApplicationContext().getBean(SetupService.class);
 		setupService.declareInstall(getSerial(), getVersion(), uids);
 		LOGGER.info("Declaration of new version '{}' for uids '{}' successful.", getVersion(), uids);
 	}
 	
 	public void signContracts(String uid, List<ContractDefinition> contractDefinitions) {
-		SetupService setupService = (SetupService)getApplicationContext().getBean(SetupService.class);
+		SetupService setupService = getApplicationContext().getBean(SetupService.class);
 		setupService.signContracts(uid, contractDefinitions);
 		LOGGER.info("Signature of contracts for uid '{}' successful.", uid);
 	}

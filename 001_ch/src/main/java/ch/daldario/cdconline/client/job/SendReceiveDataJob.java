@@ -345,8 +345,8 @@ public class SendReceiveDataJob extends QuartzJobBean {
 
 					LOGGER.info("Sending file : {} of type : {} for owner : {}", f.getName(),
 							invoice.getFormat().name(), ownerId);
-					TransferOverHttpResponse response = ((TransferEngineClient) SpringHelper
-							.getBean(TransferEngineClient.class)).send(f.getName(), bytes, false);
+					TransferOverHttpResponse response = SpringHelper.getBean(TransferEngineClient.class)
+							.send(f.getName(), bytes, false);
 					// An unsuccessful HTTP response is turned into an exception, so it takes the
 					// same failure path as any other error, including the move to the error
 					// folder.

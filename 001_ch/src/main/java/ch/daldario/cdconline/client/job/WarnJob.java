@@ -76,9 +76,8 @@ public class WarnJob extends QuartzJobBean {
 
             // Quartz may fire the same trigger again while an earlier run is still going, and this
             // check keeps the two from overlapping.
-            List<?> jobs = context.getScheduler().getCurrentlyExecutingJobs();
-            for (Object obj : jobs) {
-                JobExecutionContext job = (JobExecutionContext) obj;
+            List<JobExecutionContext> jobs = context.getScheduler().getCurrentlyExecutingJobs();
+            for (JobExecutionContext job : jobs) {
                 if (job.getTrigger().equals(context.getTrigger()) && !job.getJobInstance().equals(this)) {
                     // ce job est déjà en cours d'exécution
                     LOGGER.debug("Another instance of the job is already running."); //$NON-NLS-1$

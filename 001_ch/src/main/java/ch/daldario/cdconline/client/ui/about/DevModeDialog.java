@@ -103,7 +103,7 @@ public class DevModeDialog extends TitleAreaDialog {
 				Map<Thread, StackTraceElement[]> traces = Thread.getAllStackTraces();
 		        Iterator<Thread> i = traces.keySet().iterator();
 		        while (i.hasNext()) {
-		            Thread thd = (Thread) i.next();
+		            Thread thd = i.next();
 
 		            // Logged at error level so the dump appears whatever the configured threshold.
 		            LOGGER.error("*** Thread id" + thd.getId() + ":"

@@ -238,7 +238,7 @@ public class SetupDoctorAdminDialog extends TitleAreaDialog {
 				final String login = loginText.getText();
 				LOGGER.debug("Calling webservice");
 				try {
-					final SetupService setupService = (SetupService)CdCOnlineClient.getEai().getApplicationContext().getBean(SetupService.class);
+					final SetupService setupService = CdCOnlineClient.getEai().getApplicationContext().getBean(SetupService.class);
 					// Only the two login names are logged; the password is left out.
 					LOGGER.debug("Admin Login {} {}", adminLogin, login);
 					AccountInformation response = setupService.adminLogin(adminLogin, adminPassword, login);

@@ -82,7 +82,7 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 				RegisterWizard registerWizard = new RegisterWizard(getWizard().getShell());
 				// Passing the current subscriptions gives the registration wizard the accounts
 				// already added.
-				registerWizard.setExistingInformations(((SetupWizard)getWizard()).getSubscriptions());
+				registerWizard.setExistingInformations(getWizard().getSubscriptions());
 				registerWizard.open();
 				AccountInformation information = registerWizard.getAccountInformation();
 				// Only a completed, successful registration is kept; the table is rebuilt either
@@ -91,7 +91,7 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 					information.setEai(CdCOnlineClient.getEai().getSerial());
 					information.setVersion(CdCOnlineClient.getEai().getVersion());
 					information.setSubscriptionDate(new Date());
-					((SetupWizard)getWizard()).getSubscriptions().add(information);
+					getWizard().getSubscriptions().add(information);
 				}
 				rebuildTableContent(mainComposite);
 			}
@@ -121,7 +121,7 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 						AccountInformation info = adminDialog.getAccountInformation();
 						// Logins are compared exactly; a duplicate shows an error and returns
 						// before anything is added or the table is rebuilt.
-						for (AccountInformation existingInformation : ((SetupWizard)getWizard()).getSubscriptions()) {
+						for (AccountInformation existingInformation : getWizard().getSubscriptions()) {
 							if (existingInformation.getLogin().equals(info.getLogin())) {
 								MessageDialog messageDialog = new MessageDialog(getWizard().getShell(), MessageUtils.getMessage("error.registration_double.title"), "",
 										ImageUtils.getOsImage("/img/setup_cancel.png"), MessageUtils.getMessage("error.registration_double.message"));
@@ -133,7 +133,7 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 						info.setEai(CdCOnlineClient.getEai().getSerial());
 						info.setVersion(CdCOnlineClient.getEai().getVersion());
 						info.setSubscriptionDate(new Date());
-						((SetupWizard)getWizard()).getSubscriptions().add(info);
+						getWizard().getSubscriptions().add(info);
 					}
 					rebuildTableContent(mainComposite);
 				}
@@ -172,14 +172,14 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 						// the first subscription with that GLN is removed.
 						String gln = selectedItem[0].getText(2);
 						AccountInformation foundInformation = null;
-						for (AccountInformation information : ((SetupWizard)getWizard()).getSubscriptions()) {
+						for (AccountInformation information : getWizard().getSubscriptions()) {
 							if (information.getGln().equals(gln)) {
 								foundInformation = information;
 								break;
 							}
 						}
 						if (foundInformation != null) {
-							((SetupWizard)getWizard()).getSubscriptions().remove(foundInformation);
+							getWizard().getSubscriptions().remove(foundInformation);
 						}
 						rebuildTableContent(mainComposite);
 					}
@@ -195,7 +195,7 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 		Preferences preferences = CdCOnlineClient.getPreferences();
 		// Everything gathered on the earlier pages is handed to the preferences in one call before
 		// anything is written.
-		preferences.create(getWizard().getDataDirectory(), getWizard().isForce(), getWizard().isNotify(), getWizard().getNotifyEmail(), ((SetupWizard)getWizard()).getSubscriptions(), getWizard().isServiceBill(), getWizard().isServiceWeb(), getWizard().getServiceWebPort());
+		preferences.create(getWizard().getDataDirectory(), getWizard().isForce(), getWizard().isNotify(), getWizard().getNotifyEmail(), getWizard().getSubscriptions(), getWizard().isServiceBill(), getWizard().isServiceWeb(), getWizard().getServiceWebPort());
 
 		try {
 			preferences.write();
@@ -213,11 +213,11 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 			// All users are registered in one call before any contracts are signed, so signing
 			// only runs after registration succeeded.
 			List<String> uids = new ArrayList<>();
-			for (AccountInformation infos : ((SetupWizard)getWizard()).getSubscriptions()) {
+			for (AccountInformation infos : getWizard().getSubscriptions()) {
 				uids.add(infos.getUid());
 			}
 			CdCOnlineClient.getEai().registerUsers(uids);
-			for (AccountInformation infos : ((SetupWizard)getWizard()).getSubscriptions()) {
+			for (AccountInformation infos : getWizard().getSubscriptions()) {
 				// Accounts with a null or empty contract list are skipped.
 				if (infos.getContracts() != null && infos.getContracts().size() > 0) {
 					CdCOnlineClient.getEai().signContracts(infos.getUid(), infos.getContracts());
@@ -234,16 +234,16 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 			return;
 		}
 		
-		((SetupWizard)getWizard()).showPage(SetupEndPage.class);
+		getWizard().showPage(SetupEndPage.class);
 	}
 	
 	private void rebuildTableContent(final Composite mainComposite) {
 		// Next is enabled only while at least one subscription exists.
-		getWizard().getNextButton().setEnabled(((SetupWizard)getWizard()).getSubscriptions().size() != 0);
+		getWizard().getNextButton().setEnabled(getWizard().getSubscriptions().size() != 0);
 		getWizard().redrawButtons();
 		getWizard().redrawButtons();
 		doctorsTable.removeAll();
-		for (AccountInformation sub : ((SetupWizard)getWizard()).getSubscriptions()) {
+		for (AccountInformation sub : getWizard().getSubscriptions()) {
 			TableItem item = new TableItem(doctorsTable, SWT.NONE);
 			// The row gets four values but the table has three columns, so the subscription date
 			// is never shown.

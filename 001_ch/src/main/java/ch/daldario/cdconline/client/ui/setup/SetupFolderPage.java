@@ -103,7 +103,7 @@ public class SetupFolderPage extends WizardPage<SetupWizard> {
 		// The text field is read-only, so this value only ever comes from the directory dialog or
 		// the stored preferences.
 		getWizard().setDataDirectory(folderText.getText());
-		((SetupWizard)getWizard()).showPage(SetupValidationPage.class);
+		getWizard().showPage(SetupValidationPage.class);
 	}
 
 }

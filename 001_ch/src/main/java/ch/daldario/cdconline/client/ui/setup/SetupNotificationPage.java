@@ -160,9 +160,9 @@ public class SetupNotificationPage extends WizardPage<SetupWizard> {
 		// The web service settings page is shown only when that service is enabled; otherwise this
 		// goes straight to the doctors list.
 		if (getWizard().isServiceWeb()) {
-			((SetupWizard)getWizard()).showPage(SetupServiceWebPage.class);
+			getWizard().showPage(SetupServiceWebPage.class);
 		} else {
-			((SetupWizard)getWizard()).showPage(SetupDoctorsListPage.class);
+			getWizard().showPage(SetupDoctorsListPage.class);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class SetupServiceWebPage extends WizardPage<SetupWizard> {
 		// the current text.
 		serviceWebPort = Integer.parseInt(portText.getText());
 		getWizard().setServiceWebPort(serviceWebPort);
-		((SetupWizard) getWizard()).showPage(SetupDoctorsListPage.class);
+		getWizard().showPage(SetupDoctorsListPage.class);
 	}
 
 }

@@ -170,9 +170,9 @@ public class SetupServicesPage extends WizardPage<SetupWizard> {
 		// With billing chosen, the folder page comes next; otherwise it goes straight to the web
 		// port page.
 		if (getWizard().isServiceBill()) {
-			((SetupWizard) getWizard()).showPage(SetupFolderPage.class);
+			getWizard().showPage(SetupFolderPage.class);
 		} else {
-			((SetupWizard) getWizard()).showPage(SetupServiceWebPage.class);
+			getWizard().showPage(SetupServiceWebPage.class);
 		}
 	}
 

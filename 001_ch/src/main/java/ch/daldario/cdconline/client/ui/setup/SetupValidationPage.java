@@ -98,7 +98,7 @@ public class SetupValidationPage extends WizardPage<SetupWizard> {
 		// The flag is handed to the wizard before moving on; leaving the page any other way keeps
 		// the wizard's earlier value.
 		getWizard().setForce(force);
-		((SetupWizard) getWizard()).showPage(SetupNotificationPage.class);
+		getWizard().showPage(SetupNotificationPage.class);
 	}
 
 }

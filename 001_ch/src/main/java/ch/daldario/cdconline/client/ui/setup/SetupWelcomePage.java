@@ -44,7 +44,7 @@ public class SetupWelcomePage extends WizardPage<SetupWizard> {
 	 */
 	@Override
 	public void next() {
-		((SetupWizard) getWizard()).showPage(SetupServicesPage.class);
+		getWizard().showPage(SetupServicesPage.class);
 	}
 
 }
