@@ -59,6 +59,7 @@ import org.apache.commons.io.filefilter.RegexFileFilter;
 import org.apache.http.Consts;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -192,7 +193,7 @@ public class SendReceiveDataJob extends QuartzJobBean {
 					CdCOnlineClient.getTray().hideToolTip();
 					CdCOnlineClient.getTray().showToolTip(MessageUtils.getMessage("tray.session.start.title"), 
 							MessageUtils.getMessage(nbFilesToSend==1?"tray.session.start.message.single":"tray.session.start.message.plural",
-									Integer.toString(nbFilesToSend)), 16, null,
+									Integer.toString(nbFilesToSend)), SWT.ICON_WORKING, null,
 									0);
 				}
 			});
@@ -507,8 +508,8 @@ public class SendReceiveDataJob extends QuartzJobBean {
 					CdCOnlineClient.getTray().updateMenu();
 				}
 			});
-			// The icon argument is 2 when all files went through and 1 otherwise. Clicking the
-			// tooltip opens the PDF report with the system handler, on macOS and Windows only.
+			// Clicking the tooltip opens the PDF report with the system handler, on macOS and Windows
+			// only.
 			Display.getDefault().syncExec( new Runnable() {
 				@Override public void run() {
 
@@ -516,7 +517,7 @@ public class SendReceiveDataJob extends QuartzJobBean {
 					CdCOnlineClient.getTray().showToolTip(
 							MessageUtils.getMessage("tray.session.end.title"),
 							MessageUtils.getMessage(nbErrorFinal==0?"tray.session.end.message.ok":"tray.session.end.message.error"),
-									nbErrorFinal==0?2:1,
+									nbErrorFinal==0?SWT.ICON_INFORMATION:SWT.ICON_ERROR,
 											new Listener() {
 												public void handleEvent(Event event) {
 													try {
@@ -597,7 +598,7 @@ public class SendReceiveDataJob extends QuartzJobBean {
 								MessageUtils.getMessage("tray.session.response.title"), 
 								MessageUtils.getMessage(nb==1?"tray.session.response.message.one"
 										:"tray.session.response.message.many"), 
-										2, null, 30000);
+										SWT.ICON_INFORMATION, null, 30000);
 					}
 				});
 			}

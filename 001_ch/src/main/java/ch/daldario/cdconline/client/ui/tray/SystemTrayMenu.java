@@ -81,12 +81,12 @@ public class SystemTrayMenu {
             item.dispose();
         }
         if (CdCOnlineClient.getPreferences().isServiceBillActive()) {
-            this.lastSessionMenuItem = new MenuItem(menu, 8388608);
+            this.lastSessionMenuItem = new MenuItem(menu, SWT.FLAT);
             this.lastSessionMenuItem.setEnabled(false);
 
-            this.lastSendDataMenuItem = new MenuItem(menu, 8388608);
+            this.lastSendDataMenuItem = new MenuItem(menu, SWT.FLAT);
             this.lastSendDataMenuItem.setEnabled(false);
-            this.nextSendDataMenuItem = new MenuItem(menu, 8388608);
+            this.nextSendDataMenuItem = new MenuItem(menu, SWT.FLAT);
             this.nextSendDataMenuItem.setEnabled(false);
 
             this.startSendDataMenuItem = new MenuItem(menu, SWT.PUSH);

@@ -77,7 +77,7 @@ public class RegisterContractPage extends WizardPage<RegisterWizard> {
     // exits the process.
     browser.setUrl(definition.getUrl());
 
-    final Composite checkboxComposite = new Composite(mainComposite, 0);
+    final Composite checkboxComposite = new Composite(mainComposite, SWT.NONE);
     checkboxComposite.setBackground(new Color(getWizard().getShell().getDisplay(), 255, 255, 255));
 
     final GridLayout gridLayout = new GridLayout(2, true);
@@ -88,7 +88,7 @@ public class RegisterContractPage extends WizardPage<RegisterWizard> {
     gridData.verticalIndent = 20;
     checkboxComposite.setLayoutData(gridData);
 
-    final Label checkLabel = new Label(checkboxComposite, 0);
+    final Label checkLabel = new Label(checkboxComposite, SWT.NONE);
     checkLabel.setImage(ImageUtils.getOsImage("/img/check.png"));
     checkLabel.addMouseListener(new MouseListener() {
 
@@ -119,7 +119,7 @@ public class RegisterContractPage extends WizardPage<RegisterWizard> {
       }
     });
 
-    final Label acceptLabel = new Label(checkboxComposite, 0);
+    final Label acceptLabel = new Label(checkboxComposite, SWT.NONE);
     acceptLabel.setText(MessageUtils.getMessage("registration.doctor.contract.check"));
     GridData questionLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
 

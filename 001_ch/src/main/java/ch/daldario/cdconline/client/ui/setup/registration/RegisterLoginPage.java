@@ -55,7 +55,7 @@ public class RegisterLoginPage extends WizardPage<RegisterWizard> {
     label.setLayoutData(labelData);
     FontUtils.changeFontSize(label, 14);
 
-    final Composite loginComposite = new Composite(mainComposite, 4);
+    final Composite loginComposite = new Composite(mainComposite, SWT.SINGLE);
     loginComposite.setBackground(new Color(getWizard().getShell().getDisplay(), 255, 255, 255));
     final GridLayout loginCompositeLayout = new GridLayout(3, true);
     loginCompositeLayout.marginHeight = 50;
@@ -102,7 +102,7 @@ public class RegisterLoginPage extends WizardPage<RegisterWizard> {
       }
     });
 
-    final Label loginQuestionLabel = new Label(loginComposite, 0);
+    final Label loginQuestionLabel = new Label(loginComposite, SWT.NONE);
     loginQuestionLabel.setImage(ImageUtils.getOsImage("/img/question.png"));
     GridData loginQuestionLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
     loginQuestionLabel.setLayoutData(loginQuestionLabelData);
@@ -171,7 +171,7 @@ public class RegisterLoginPage extends WizardPage<RegisterWizard> {
       }
     });
 
-    final Label passwordQuestionLabel = new Label(loginComposite, 0);
+    final Label passwordQuestionLabel = new Label(loginComposite, SWT.NONE);
     passwordQuestionLabel.setImage(ImageUtils.getOsImage("/img/question.png"));
     GridData passwordQuestionLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
     passwordQuestionLabel.setLayoutData(passwordQuestionLabelData);
