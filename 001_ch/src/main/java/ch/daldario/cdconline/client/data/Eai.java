@@ -160,14 +160,14 @@ public class Eai {
 			eaiEssBytes = IOUtils.readBytesFromStream(CdCOnlineClient.class.getResourceAsStream("/eai.ess"));
 		
 		
-		String eaiCssEnc = new String(eaiEssBytes, "UTF-8");
+		String eaiEssEnc = new String(eaiEssBytes, "UTF-8");
 		// The .ess content is decrypted with the same getOSI()-based password as .eai.
-		String eaiCssStr = getEncryptor().decrypt(eaiCssEnc);
-		Properties eaiCssProps = new Properties();
-		eaiCssProps.load(new StringReader(eaiCssStr));
+		String eaiEssStr = getEncryptor().decrypt(eaiEssEnc);
+		Properties eaiEssProps = new Properties();
+		eaiEssProps.load(new StringReader(eaiEssStr));
 		// Entries from eai.ess are added last, so a key of "eai" or "eam" in it would replace the
 		// generated values.
-		props.putAll(eaiCssProps);
+		props.putAll(eaiEssProps);
 		
 	}
 	

@@ -365,11 +365,11 @@ public class SendReceiveDataJob extends QuartzJobBean {
 					File archiveDirectory = new File(archiveDirectoryStr);
 					archiveDirectory.mkdirs();
 
-					String errorFile = archiveDirectoryStr + File.separator + f.getName();
+					String archiveFile = archiveDirectoryStr + File.separator + f.getName();
 					try {
-						lockStrategy.renameFile(f.getAbsolutePath(), errorFile, true);
+						lockStrategy.renameFile(f.getAbsolutePath(), archiveFile, true);
 					} catch (IOException e1) {
-						LOGGER.error("Failed to move file : " + f.getAbsolutePath() + " to error file : " + errorFile,
+						LOGGER.error("Failed to move file : " + f.getAbsolutePath() + " to archive file : " + archiveFile,
 								e1);
 					}
 

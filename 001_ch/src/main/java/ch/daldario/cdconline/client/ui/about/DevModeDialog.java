@@ -64,8 +64,8 @@ public class DevModeDialog extends TitleAreaDialog {
 		checkboxDebugGridLayout.makeColumnsEqualWidth = false;
 		checkboxDebugComposite.setLayout(checkboxDebugGridLayout);
 		
-		GridData checboxDebugGridData = new GridData(SWT.LEFT, SWT.TOP, true, false);
-		checkboxDebugComposite.setLayoutData(checboxDebugGridData);
+		GridData checkboxDebugGridData = new GridData(SWT.LEFT, SWT.TOP, true, false);
+		checkboxDebugComposite.setLayoutData(checkboxDebugGridData);
 		
 		// A plain label with an image acts as a checkbox; its image must follow the global debug
 		// flag.

@@ -68,8 +68,8 @@ public class ReportDialog extends TitleAreaDialog {
 
 		final Label reportLabel = new Label(composite, SWT.NONE);
 		reportLabel.setText(MessageUtils.getMessage("report.text"));
-		final GridData checkboxDebugData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		reportLabel.setLayoutData(checkboxDebugData);
+		final GridData reportLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		reportLabel.setLayoutData(reportLabelData);
 		FontUtils.changeFontSize(reportLabel, 14);
 
 		reportsTable = new Table(composite, SWT.BORDER);

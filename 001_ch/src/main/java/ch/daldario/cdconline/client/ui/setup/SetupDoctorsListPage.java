@@ -213,14 +213,14 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 			// All users are registered in one call before any contracts are signed, so signing
 			// only runs after registration succeeded.
 			List<String> uids = new ArrayList<>();
-			for (AccountInformation infos : getWizard().getSubscriptions()) {
-				uids.add(infos.getUid());
+			for (AccountInformation information : getWizard().getSubscriptions()) {
+				uids.add(information.getUid());
 			}
 			CdCOnlineClient.getEai().registerUsers(uids);
-			for (AccountInformation infos : getWizard().getSubscriptions()) {
+			for (AccountInformation information : getWizard().getSubscriptions()) {
 				// Accounts with a null or empty contract list are skipped.
-				if (infos.getContracts() != null && infos.getContracts().size() > 0) {
-					CdCOnlineClient.getEai().signContracts(infos.getUid(), infos.getContracts());
+				if (information.getContracts() != null && information.getContracts().size() > 0) {
+					CdCOnlineClient.getEai().signContracts(information.getUid(), information.getContracts());
 				}
 			}
 			getWizard().setSuccess(true);

@@ -95,8 +95,8 @@ public class SetupNotificationPage extends WizardPage<SetupWizard> {
 		
 		Label acceptLabel = new Label(checkboxComposite, SWT.NONE);
 		acceptLabel.setText(MessageUtils.getMessage("setup.notification.check"));
-		GridData questionLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		acceptLabel.setLayoutData(questionLabelData);
+		GridData acceptLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		acceptLabel.setLayoutData(acceptLabelData);
 		FontUtils.changeFontSize(acceptLabel, 14);
 
 		emailComposite = new Composite(mainComposite, SWT.NONE);

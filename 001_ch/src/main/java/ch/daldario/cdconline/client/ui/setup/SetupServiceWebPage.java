@@ -67,8 +67,8 @@ public class SetupServiceWebPage extends WizardPage<SetupWizard> {
 		// Port
 		Label portLabel = new Label(portComposite, SWT.NONE);
 		portLabel.setText(MessageUtils.getMessage("setup.serviceweb.port"));
-		GridData emailLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		portLabel.setLayoutData(emailLabelData);
+		GridData portLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		portLabel.setLayoutData(portLabelData);
 		FontUtils.changeFontSize(portLabel, 14);
 
 		portText = new Text(portComposite, SWT.BORDER);

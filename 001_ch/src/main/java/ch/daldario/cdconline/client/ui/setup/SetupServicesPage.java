@@ -101,29 +101,29 @@ public class SetupServicesPage extends WizardPage<SetupWizard> {
 
         Label acceptLabel = new Label(checkboxServiceBillComposite, SWT.NONE);
         acceptLabel.setText(MessageUtils.getMessage("setup.services.bill"));
-        GridData questionLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		acceptLabel.setLayoutData(questionLabelData);
+        GridData acceptLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		acceptLabel.setLayoutData(acceptLabelData);
 		FontUtils.changeFontSize(acceptLabel, 14);
 
 		// Web checkbox question
         Composite checkboxServiceWebComposite = new Composite(mainComposite, SWT.NONE);
 		checkboxServiceWebComposite.setBackground(new org.eclipse.swt.graphics.Color(getWizard().getShell().getDisplay(), 255, 255, 255));
-        GridLayout gridLayout2 = new GridLayout(2, true);
-        gridLayout2.horizontalSpacing = 10;
-		gridLayout2.makeColumnsEqualWidth = false;
-        checkboxServiceWebComposite.setLayout(gridLayout2);
-        GridData gridData2 = new GridData(SWT.LEFT, SWT.TOP, true, false);
-        gridData2.verticalIndent = 20;
-		checkboxServiceWebComposite.setLayoutData(gridData2);
+        GridLayout webGridLayout = new GridLayout(2, true);
+        webGridLayout.horizontalSpacing = 10;
+		webGridLayout.makeColumnsEqualWidth = false;
+        checkboxServiceWebComposite.setLayout(webGridLayout);
+        GridData webGridData = new GridData(SWT.LEFT, SWT.TOP, true, false);
+        webGridData.verticalIndent = 20;
+		checkboxServiceWebComposite.setLayoutData(webGridData);
 
-        final Label checkLabel2 = new Label(checkboxServiceWebComposite, SWT.NONE);
+        final Label webCheckLabel = new Label(checkboxServiceWebComposite, SWT.NONE);
         if (CdCOnlineClient.isStarted()) {
         	serviceWeb = CdCOnlineClient.getPreferences().isServiceWebActive();
-        	checkLabel2.setImage(ImageUtils.getOsImage(serviceWeb ? "/img/check_ok.png" : "/img/check.png"));
+        	webCheckLabel.setImage(ImageUtils.getOsImage(serviceWeb ? "/img/check_ok.png" : "/img/check.png"));
         } else {
-        	checkLabel2.setImage(ImageUtils.getOsImage("/img/check.png"));
+        	webCheckLabel.setImage(ImageUtils.getOsImage("/img/check.png"));
         }
-        checkLabel2.addMouseListener(new MouseListener() {
+        webCheckLabel.addMouseListener(new MouseListener() {
 			
 			@Override
 			public void mouseUp(MouseEvent event) {
@@ -131,9 +131,9 @@ public class SetupServicesPage extends WizardPage<SetupWizard> {
 			
 			@Override
 			public void mouseDown(MouseEvent event) {
-				checkLabel2.setImage(ImageUtils.getOsImage(!serviceWeb ? "/img/check_ok.png" : "/img/check.png"));
+				webCheckLabel.setImage(ImageUtils.getOsImage(!serviceWeb ? "/img/check_ok.png" : "/img/check.png"));
 				serviceWeb = !serviceWeb;
-				checkLabel2.redraw();
+				webCheckLabel.redraw();
 				updateNextButton();
 			}
 			
@@ -142,11 +142,11 @@ public class SetupServicesPage extends WizardPage<SetupWizard> {
 			}
 		});
 
-        Label acceptLabel2 = new Label(checkboxServiceWebComposite, SWT.NONE);
-        acceptLabel2.setText(MessageUtils.getMessage("setup.services.web"));
-        GridData questionLabelData2 = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		acceptLabel2.setLayoutData(questionLabelData2);
-		FontUtils.changeFontSize(acceptLabel2, 14);
+        Label webAcceptLabel = new Label(checkboxServiceWebComposite, SWT.NONE);
+        webAcceptLabel.setText(MessageUtils.getMessage("setup.services.web"));
+        GridData webAcceptLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		webAcceptLabel.setLayoutData(webAcceptLabelData);
+		FontUtils.changeFontSize(webAcceptLabel, 14);
 		
 		updateNextButton();
 	}

@@ -88,8 +88,8 @@ public class SetupValidationPage extends WizardPage<SetupWizard> {
 
         Label acceptLabel = new Label(checkboxComposite, SWT.NONE);
         acceptLabel.setText(MessageUtils.getMessage("setup.validation.check"));
-        GridData questionLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
-		acceptLabel.setLayoutData(questionLabelData);
+        GridData acceptLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+		acceptLabel.setLayoutData(acceptLabelData);
 		FontUtils.changeFontSize(acceptLabel, 14);
 	}
 

@@ -121,9 +121,9 @@ public class RegisterContractPage extends WizardPage<RegisterWizard> {
 
     final Label acceptLabel = new Label(checkboxComposite, SWT.NONE);
     acceptLabel.setText(MessageUtils.getMessage("registration.doctor.contract.check"));
-    GridData questionLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+    GridData acceptLabelData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
 
-    acceptLabel.setLayoutData(questionLabelData);
+    acceptLabel.setLayoutData(acceptLabelData);
     FontUtils.changeFontSize(acceptLabel, 14);
 
     // Next stays disabled until the checkbox is clicked; each contract page starts unaccepted.
