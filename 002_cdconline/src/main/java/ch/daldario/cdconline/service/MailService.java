@@ -11,9 +11,8 @@ public interface MailService {
   /**
    * Sends a mail with the given subject to the recipient including the given report.
    *
-   * @param html
-   *          whether the mail is sent as html (if <code>true</code>) or as text (if
-   *          <code>false</code>).
+   * @param success
+   *          whether the report is one of a session without errors.
    * @param recipient
    *          the mail address to send to.
    * @param subject
@@ -21,6 +20,6 @@ public interface MailService {
    * @param report
    *          the data of the PDF to include.
    */
-  public void mailReport(boolean html, java.lang.String recipient, java.lang.String subject,
+  public void mailReport(boolean success, java.lang.String recipient, java.lang.String subject,
       byte[] report);
 }

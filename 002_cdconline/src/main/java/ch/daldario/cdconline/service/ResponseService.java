@@ -16,9 +16,9 @@ public interface ResponseService {
   /**
    * Determines the <code>ResponseDocument</code>s to be downloaded by the client and returns them.
    *
-   * @param accountId
-   *          the account to look up the documents for.
+   * @param gln
+   *          the GLN to look up the documents for.
    * @return the list of <code>ResponseDocument</code>s found.
    */
-  public List<ResponseDocument> getResponseDocuments(java.lang.String accountId);
+  public List<ResponseDocument> getResponseDocuments(java.lang.String gln);
 }

@@ -13,21 +13,22 @@ public interface SessionService {
   /**
    * Writes a session record with the parameters passed.
    *
-   * @param loginName
-   *          the login name used to identify the account for which the client was working.
-   * @param sessionId
-   *          the client's session Id.
-   * @param host
-   *          the host the client is running on.
+   * @param serial
+   *          the serial of the client's installation.
+   * @param uid
+   *          the account for which the client was working, or <code>null</code> for the whole
+   *          installation.
+   * @param version
+   *          the software version of the client.
    * @param start
    *          the date on which the session was begun.
    * @param end
    *          the date on which the session was ended.
-   * @param requests
-   *          the total number of requests processed in that session.
+   * @param successes
+   *          the number of requests processed successfully in that session.
    * @param errors
    *          the number of requests resulting in errors.
    */
-  public void writeSession(java.lang.String loginName, java.lang.String sessionId,
-      java.lang.String host, Date start, Date end, int requests, int errors);
+  public void writeSession(java.lang.String serial, java.lang.String uid,
+      java.lang.String version, Date start, Date end, int successes, int errors);
 }

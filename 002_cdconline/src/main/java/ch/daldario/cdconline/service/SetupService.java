@@ -28,33 +28,33 @@ public interface SetupService {
       java.lang.String password);
 
   /**
-   * Logs in as admin with the login name, password and admin password given.
+   * Logs in as admin with the admin login name and password given, for the user with the login
+   * name given.
    *
-   * @param login
-   *          the login name (id) of the user to try to authenticate.
-   * @param password
-   *          the password of the user to try.
-   *
+   * @param adminLogin
+   *          the login name of the admin to try to authenticate.
    * @param adminPassword
    *          the password of the admin to try.
-   * @return <code>AccountInformation</code> for the identified and authenticated user.
+   * @param login
+   *          the login name (id) of the user whose account is wanted.
+   * @return <code>AccountInformation</code> for the user with that login name.
    */
-  public AccountInformation adminLogin(java.lang.String login,
-      java.lang.String password, java.lang.String adminPassword);
+  public AccountInformation adminLogin(java.lang.String adminLogin,
+      java.lang.String adminPassword, java.lang.String login);
 
   /**
-   * Declares an installation for the given account.
+   * Declares an installation for the given accounts.
    *
-   * @param server
-   *          the server of the installation.
-   * @param accountId
-   *          the account of the installation.
-   * @param modules
-   *          the modules installed.
+   * @param serial
+   *          the serial of the installation.
+   * @param version
+   *          the software version installed.
+   * @param uids
+   *          the accounts using the installation.
    * @return <code>true</code> if the installation was declared.
    */
-  public boolean declareInstall(java.lang.String server, java.lang.String accountId,
-      List<java.lang.String> modules);
+  public boolean declareInstall(java.lang.String serial, java.lang.String version,
+      List<java.lang.String> uids);
 
   /**
    * Signs the given contracts for the given account.

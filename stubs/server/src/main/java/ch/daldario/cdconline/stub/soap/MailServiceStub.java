@@ -1,6 +1,6 @@
 // Stand-in for the trust center's MailService: no mail server here, each mail is written to
 // <work>/outbox/ as mail-<date>-<n>.pdf (the report) and mail-<date>-<n>.txt (recipient,
-// subject, html flag).
+// subject, success flag).
 package ch.daldario.cdconline.stub.soap;
 
 import ch.daldario.cdconline.service.MailService;
@@ -27,7 +27,7 @@ public class MailServiceStub implements MailService {
 	}
 
 	@Override
-	public synchronized void mailReport(boolean html, String recipient, String subject, byte[] report) {
+	public synchronized void mailReport(boolean success, String recipient, String subject, byte[] report) {
 		outbox.mkdirs();
 		String base = "mail-" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss"));
 		int n = 1;
@@ -35,7 +35,7 @@ public class MailServiceStub implements MailService {
 			n++;
 		}
 		String name = base + "-" + n;
-		String text = "destinataire=" + recipient + "\n" + "sujet=" + subject + "\n" + "html=" + html + "\n"
+		String text = "destinataire=" + recipient + "\n" + "sujet=" + subject + "\n" + "succes=" + success + "\n"
 				+ "rapport=" + name + ".pdf\n";
 		try {
 			Files.write(new File(outbox, name + ".pdf").toPath(), report);

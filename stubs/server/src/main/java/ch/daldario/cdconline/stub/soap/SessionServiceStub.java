@@ -12,7 +12,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Line: date, loginName, sessionId, host, start, end, requests, errors (tab-separated, dates as
+ * Line: date, serial, uid, version, start, end, successes, errors (tab-separated, dates as
  * ISO instants).
  */
 public class SessionServiceStub implements SessionService {
@@ -26,10 +26,10 @@ public class SessionServiceStub implements SessionService {
 	}
 
 	@Override
-	public void writeSession(String loginName, String sessionId, String host, Date start, Date end, int requests,
+	public void writeSession(String serial, String uid, String version, Date start, Date end, int successes,
 			int errors) {
-		LOGGER.info("writeSession {} {} : {} envoi(s), {} erreur(s)", loginName, sessionId, requests, errors);
-		WorkFiles.record(sessionsFile, loginName, sessionId, host, start == null ? null : start.toInstant(),
-				end == null ? null : end.toInstant(), requests, errors);
+		LOGGER.info("writeSession {} {} : {} envoi(s), {} erreur(s)", serial, uid, successes, errors);
+		WorkFiles.record(sessionsFile, serial, uid, version, start == null ? null : start.toInstant(),
+				end == null ? null : end.toInstant(), successes, errors);
 	}
 }

@@ -77,9 +77,9 @@ public class SetupServiceStub implements SetupService {
 	}
 
 	@Override
-	public boolean declareInstall(String server, String accountId, List<String> modules) {
-		LOGGER.info("declareInstall {} {} {}", server, accountId, modules);
-		WorkFiles.record(new File(workDir, "installs.log"), server, accountId, modules);
+	public boolean declareInstall(String serial, String version, List<String> uids) {
+		LOGGER.info("declareInstall {} {} {}", serial, version, uids);
+		WorkFiles.record(new File(workDir, "installs.log"), serial, version, uids);
 		return true;
 	}
 
