@@ -116,11 +116,6 @@ public class Eai {
 	 */
 	public void write() throws IOException
 	{
-		// This local encryptor is configured but not used. Encryption below goes through
-		// getEncryptor().
-		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
-		encryptor.setPassword(OSUtils.getOSI());
-		
 		StringWriter sw = new StringWriter();
 		// props must already be set by load() or createEaiContentFromEss(). Otherwise this throws
 		// NullPointerException.

@@ -847,7 +847,6 @@ public class SendReceiveDataJob extends QuartzJobBean {
 			LOGGER.error("Failed to format String date", e);
 		}
 
-		String formattedDate = newFormatter.format(formatDate).toString();
-		return formattedDate;
+		return newFormatter.format(formatDate);
 	}
 }

@@ -177,12 +177,12 @@ public class WarnJob extends QuartzJobBean {
 
             summaryCell = this.createHeaderCell(MessageUtils.getMessage("report.starttime"), headerFont); //$NON-NLS-1$
             summaryTable.addCell(summaryCell);
-            summaryCell = this.createSummaryValueCell(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(sessionStartTime), //$NON-NLS-1$
+            summaryCell = this.createSummaryValueCell(new SimpleDateFormat("dd.MM.yyyy HH:mm").format(sessionStartTime), //$NON-NLS-1$
                     headerValueFont);
             summaryTable.addCell(summaryCell);
             summaryCell = this.createHeaderCell(MessageUtils.getMessage("report.endtime"), headerFont); //$NON-NLS-1$
             summaryTable.addCell(summaryCell);
-            summaryCell = this.createSummaryValueCell(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(sessionEndTime), //$NON-NLS-1$
+            summaryCell = this.createSummaryValueCell(new SimpleDateFormat("dd.MM.yyyy HH:mm").format(sessionEndTime), //$NON-NLS-1$
                     headerValueFont);
             summaryTable.addCell(summaryCell);
 
@@ -251,14 +251,14 @@ public class WarnJob extends QuartzJobBean {
                 if (status.isSuccess()) {
                     headerCell = new PdfPCell(new Paragraph(MessageUtils.getMessage("report.status.ok"), cellFont));
                     headerCell.setPadding(5.0f);
-                    headerCell.setBackgroundColor(new java.awt.Color(98, 211, 22));
+                    headerCell.setBackgroundColor(new Color(98, 211, 22));
                     table.addCell(headerCell);
                 } else {
                     // Failed rows show the status message instead of the generic OK text, on a red
                     // background.
                     headerCell = new PdfPCell(new Paragraph(status.getStatusMessage(), cellFont));
                     headerCell.setPadding(5.0f);
-                    headerCell.setBackgroundColor(new java.awt.Color(232, 95, 95));
+                    headerCell.setBackgroundColor(new Color(232, 95, 95));
                     table.addCell(headerCell);
                 }
             }
@@ -279,7 +279,7 @@ public class WarnJob extends QuartzJobBean {
             // file.
             for (int page = 1; page <= totalPages; page++) {
                 under = stamper.getUnderContent(page);
-                final String pageXofY = "Rapport de transmission du " + new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm").format(sessionStartTime) + " - Page " + page + " de " + totalPages; //$NON-NLS-1$ //$NON-NLS-2$
+                final String pageXofY = "Rapport de transmission du " + new SimpleDateFormat("dd.MM.yyyy HH:mm").format(sessionStartTime) + " - Page " + page + " de " + totalPages; //$NON-NLS-1$ //$NON-NLS-2$
                 // The text is right-aligned at x = 230 and y = 28 points from the bottom-left
                 // corner, which puts the footer near the lower margin.
                 ColumnText.showTextAligned(under, Element.ALIGN_RIGHT, new Phrase(pageXofY, cellFont), 230f, 28f, 0);
@@ -316,11 +316,10 @@ public class WarnJob extends QuartzJobBean {
      * @return the cell
      */
     private PdfPCell createHeaderCell(final String content, final Font headerFont) {
-        PdfPCell headerCell;
-        headerCell = new PdfPCell(new Paragraph(content, headerFont));
+        PdfPCell headerCell = new PdfPCell(new Paragraph(content, headerFont));
         headerCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         headerCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        headerCell.setBackgroundColor(new java.awt.Color(200, 200, 200));
+        headerCell.setBackgroundColor(new Color(200, 200, 200));
         headerCell.setPadding(5.0f);
         return headerCell;
     }
@@ -336,11 +335,10 @@ public class WarnJob extends QuartzJobBean {
      * @return the cell
      */
     private PdfPCell createSummaryValueCell(final String content, final Font headerFont) {
-        PdfPCell headerCell;
-        headerCell = new PdfPCell(new Paragraph(content, headerFont));
+        PdfPCell headerCell = new PdfPCell(new Paragraph(content, headerFont));
         headerCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         headerCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
-        headerCell.setBackgroundColor(new java.awt.Color(255, 255, 255));
+        headerCell.setBackgroundColor(new Color(255, 255, 255));
         headerCell.setPadding(5.0f);
         return headerCell;
     }
@@ -365,7 +363,6 @@ public class WarnJob extends QuartzJobBean {
         }
         // If parsing fails, formatDate stays null and format throws a NullPointerException. For
         // example, "2020-03-05" becomes "05.03.2020".
-        final String formattedDate = newFormatter.format(formatDate).toString();
-        return formattedDate;
+        return newFormatter.format(formatDate);
     }
 }
