@@ -241,7 +241,6 @@ public class SetupDoctorsListPage extends WizardPage<SetupWizard> {
 		// Next is enabled only while at least one subscription exists.
 		getWizard().getNextButton().setEnabled(getWizard().getSubscriptions().size() != 0);
 		getWizard().redrawButtons();
-		getWizard().redrawButtons();
 		doctorsTable.removeAll();
 		for (AccountInformation sub : getWizard().getSubscriptions()) {
 			TableItem item = new TableItem(doctorsTable, SWT.NONE);
